@@ -125,7 +125,7 @@ public class JNLP extends JFrame implements PropertyChangeListener {
             try {
                 int blockSize = 80 * 1024;
                 byte[] buffer = new byte[blockSize];
-                URL url = new URL("http://data.research-centre.example/RNAseq/selsalor/Data/" + filename);
+                URL url = new URL(System.getProperty("selsalor.data_url", "http://data.research-centre.example/RNAseq/selsalor/Data/") + filename);
                 inputStream = null;
                 outputStream = null;
                 java.net.URLConnection connection = url.openConnection();
@@ -193,9 +193,9 @@ public class JNLP extends JFrame implements PropertyChangeListener {
             if (!new File(data_folder).exists()) {
                 return true;
             }
-            if (new File("Data").exists()) {
+            if (new File(data_folder + "/Data").exists()) {
 
-                Date createdDate = new Date(new File("Data").lastModified());
+                Date createdDate = new Date(new File(data_folder + "/Data").lastModified());
                 Date revisedDate = new SimpleDateFormat("dd/MM/yyyy").parse("29/10/2014");
                 if (createdDate.before(revisedDate)) {
                     removeDirectory(new File(data_folder));

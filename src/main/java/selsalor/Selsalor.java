@@ -147,11 +147,8 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
                 int returnVal = jfc.showOpenDialog(null);
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
                     File file = jfc.getSelectedFile();
-                    // tx_dir becomes the chosen file's folder, but the field shows that folder
-                    // plus "/Data/". A file picked outside a Data subfolder therefore gets a path
-                    // that may not exist.
-                    tx_dir = file.getParent();
-                    jTextField1.setText(tx_dir.replace("\\", "/") + "/Data/" + file.getName());
+                    // The field shows the picked file's own path; tx_dir stays the start folder.
+                    jTextField1.setText(file.getPath().replace("\\", "/"));
                 }
             }
         });
