@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JTextArea;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,8 +46,9 @@ public class SelsalorTest {
         assertEquals("fr-secondstrand", Selsalor.libraryType);
         assertEquals(folder + "/Data/aglient_44k.txt", window.jTextField1.getText());
         gui.edt(() -> {
-            window.jTextArea1.setText("a");
-            window.jTextArea4.setText("d");
+            for (JTextArea area : new JTextArea[] {window.jTextArea1, window.jTextArea2, window.jTextArea3, window.jTextArea4}) {
+                area.setText("x");
+            }
             window.jButton40.setEnabled(true);
             window.jButton5.setEnabled(true);
             window.jComboBox1.setSelectedIndex(1);
@@ -54,7 +57,7 @@ public class SelsalorTest {
         assertEquals("transcript annotation", window.jButton1.getText());
         assertEquals("Ctrl  idxed  bam  files", window.jButton2.getText());
         assertEquals(folder + "/Data/refseq_hg19.tx", window.jTextField1.getText());
-        assertEquals("", window.jTextArea1.getText() + window.jTextArea4.getText());
+        assertEquals("", window.jTextArea1.getText() + window.jTextArea2.getText() + window.jTextArea3.getText() + window.jTextArea4.getText());
         assertFalse(window.jButton40.isEnabled() || window.jButton5.isEnabled());
         gui.edt(() -> {
             window.jComboBox1.setSelectedIndex(0);
