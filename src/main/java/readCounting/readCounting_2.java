@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -48,8 +49,8 @@ public class readCounting_2 {
             String line;
             while ((line = br.readLine()) != null) {
                 String[] strarray = line.split("\t");
-                String[] exon_starts = strarray[9].split(",");
-                String[] exon_ends = strarray[10].split(",");
+                int[] exon_starts = Arrays.stream(strarray[9].split(",")).mapToInt(Integer::parseInt).toArray();
+                int[] exon_ends = Arrays.stream(strarray[10].split(",")).mapToInt(Integer::parseInt).toArray();
                 boolean transcript_reverse = strarray[3].equals("-");
                 int count = 0;
                 SAMRecordIterator it = reader.queryOverlapping(strarray[2], Integer.parseInt(strarray[4]) + 1, Integer.parseInt(strarray[5]));
@@ -76,13 +77,12 @@ public class readCounting_2 {
         }
     }
 
-    private boolean on_exon(SAMRecord read, String[] exon_starts, String[] exon_ends) {
+    private boolean on_exon(SAMRecord read, int[] exon_starts, int[] exon_ends) {
         for (AlignmentBlock block : read.getAlignmentBlocks()) {
             int block_end = block.getReferenceStart() + block.getLength() - 1;
             for (int e = 0; e < exon_starts.length; e++) {
                 // a 0-based exon start s is the 1-based position s + 1; the exclusive end is the last base
-                if (block.getReferenceStart() <= Integer.parseInt(exon_ends[e])
-                        && block_end > Integer.parseInt(exon_starts[e])) {
+                if (block.getReferenceStart() <= exon_ends[e] && block_end > exon_starts[e]) {
                     return true;
                 }
             }
