@@ -120,8 +120,8 @@ public class JNLP extends JFrame implements PropertyChangeListener {
         }
 
         private String transfer_file(String local_path, String filename) {
-            BufferedInputStream inputStream;
-            BufferedOutputStream outputStream;
+            BufferedInputStream inputStream = null;
+            BufferedOutputStream outputStream = null;
             try {
                 int blockSize = 80 * 1024;
                 byte[] buffer = new byte[blockSize];
@@ -155,6 +155,13 @@ public class JNLP extends JFrame implements PropertyChangeListener {
             } catch (java.io.IOException ex) {
                 System.err.println(ex.toString());
                 return "failure";
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
+                } catch (java.io.IOException ex) {
+                    System.err.println(ex.toString());
+                }
             }
         }
     }

@@ -8,7 +8,9 @@ import javax.swing.JFrame;
 
 public class standalone{
     public static void main(String[] args){
-        selsalor.Selsalor.libraryType = args[0];
+        if (args.length > 0) {
+            selsalor.Selsalor.libraryType = args[0];
+        }
 
         try {
             String tx_dir = new File(".").getAbsolutePath();
