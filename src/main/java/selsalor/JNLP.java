@@ -66,7 +66,7 @@ public class JNLP extends JFrame implements PropertyChangeListener {
                 "demo/expr3.txt",
                 "demo/RNAseq_example.txt"
             };
-            JNLP.Task task = new JNLP.Task(filenames);
+            Task task = new Task(filenames);
             task.addPropertyChangeListener(this);
             task.execute();
         } catch (Exception ex) {
@@ -128,7 +128,7 @@ public class JNLP extends JFrame implements PropertyChangeListener {
                 URL url = new URL(System.getProperty("selsalor.data_url", "http://data.research-centre.example/RNAseq/selsalor/Data/") + filename);
                 inputStream = null;
                 outputStream = null;
-                java.net.URLConnection connection = url.openConnection();
+                URLConnection connection = url.openConnection();
                 double fileSize = (double) connection.getContentLength() / blockSize;
                 inputStream = new BufferedInputStream(connection.getInputStream(), blockSize);
                 File f = new File(local_path + "/" + filename);
@@ -152,14 +152,14 @@ public class JNLP extends JFrame implements PropertyChangeListener {
                 inputStream.close();
                 outputStream.close();
                 return "success";
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 System.err.println(ex.toString());
                 return "failure";
             } finally {
                 try {
                     if (inputStream != null) inputStream.close();
                     if (outputStream != null) outputStream.close();
-                } catch (java.io.IOException ex) {
+                } catch (IOException ex) {
                     System.err.println(ex.toString());
                 }
             }
