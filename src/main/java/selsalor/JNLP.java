@@ -126,8 +126,6 @@ public class JNLP extends JFrame implements PropertyChangeListener {
                 int blockSize = 80 * 1024;
                 byte[] buffer = new byte[blockSize];
                 URL url = new URL(System.getProperty("selsalor.data_url", "http://data.research-centre.example/RNAseq/selsalor/Data/") + filename);
-                inputStream = null;
-                outputStream = null;
                 URLConnection connection = url.openConnection();
                 double fileSize = (double) connection.getContentLength() / blockSize;
                 inputStream = new BufferedInputStream(connection.getInputStream(), blockSize);
