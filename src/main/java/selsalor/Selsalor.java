@@ -77,7 +77,7 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
 
         // label title
         JLabel jLable0 = new JLabel("Cyber-TPlus: Differential expression Analysing RNA read counts using Bayesian estimation");
-        jLable0.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLable0.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         Box hbox00 = Box.createHorizontalBox();
 
         jComboBox1.addItem("microarray");
