@@ -577,18 +577,18 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
     void generator_table_for_microarray() {
         // return <probeID, geneSymbol>
         TreeMap<String,String> microarray_probe_geneSymbol = read_microarray_annotation(jTextField1.getText());
-        String[] ctrl_bam_files = jTextArea1.getText().split("\\n");
+        String[] ctrl_microarray_files = jTextArea1.getText().split("\\n");
         // There is one map per line of the text area, in the order shown, and that order becomes
         // the column order. A blank line would be treated as a file path.
-        TreeMap<String,Double>[] ctrls = new TreeMap[ctrl_bam_files.length];
-        for (int i = 0; i < ctrl_bam_files.length; i++) {
-            String file = ctrl_bam_files[i];
+        TreeMap<String,Double>[] ctrls = new TreeMap[ctrl_microarray_files.length];
+        for (int i = 0; i < ctrl_microarray_files.length; i++) {
+            String file = ctrl_microarray_files[i];
             ctrls[i] = get_raw_microarray(file);
         }
-        String[] expr_bam_files = jTextArea2.getText().split("\\n");
-        TreeMap<String,Double>[] exprs = new TreeMap[expr_bam_files.length];
-        for (int i = 0; i < expr_bam_files.length; i++) {
-            String file = expr_bam_files[i];
+        String[] expr_microarray_files = jTextArea2.getText().split("\\n");
+        TreeMap<String,Double>[] exprs = new TreeMap[expr_microarray_files.length];
+        for (int i = 0; i < expr_microarray_files.length; i++) {
+            String file = expr_microarray_files[i];
             exprs[i] = get_raw_microarray(file);
         }
         // then print expression table in panel 3
