@@ -51,7 +51,7 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
     JScrollPane jScrollPane3;
     JScrollPane jScrollPane4;
     String tx_dir;
-    String bam_dir;
+    String data_dir;
     String table_dir;
     static String libraryType = "fr-unstranded";
     String annotation_extension;
@@ -62,7 +62,7 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
     
     public Selsalor(String tx_dir) {
         this.tx_dir = tx_dir;
-        this.bam_dir = tx_dir;
+        this.data_dir = tx_dir;
         this.table_dir = tx_dir;
         // Setup the display
         InitComponent();
@@ -165,7 +165,7 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 JFileChooser jfc = new JFileChooser();
                 jfc.setMultiSelectionEnabled(true);
-                jfc.setCurrentDirectory(new File(bam_dir));
+                jfc.setCurrentDirectory(new File(data_dir));
                 jfc.setFileFilter(new javax.swing.filechooser.FileFilter() {
                     public boolean accept(File f) {
                         return (f.getName().toLowerCase().endsWith(data_extension)) || f.isDirectory();
@@ -185,8 +185,8 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
                         text += "\n";
                     }
                     for(int file_no=0; file_no<file.length; file_no++) {
-                        bam_dir = file[file_no].getParent();
-                        text += bam_dir.replace("\\", "/") + "/" + file[file_no].getName();
+                        data_dir = file[file_no].getParent();
+                        text += data_dir.replace("\\", "/") + "/" + file[file_no].getName();
                         if(file_no < file.length-1) {
                             text += "\n";
                         }
@@ -219,7 +219,7 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 JFileChooser jfc = new JFileChooser();
                 jfc.setMultiSelectionEnabled(true);
-                jfc.setCurrentDirectory(new File(bam_dir));
+                jfc.setCurrentDirectory(new File(data_dir));
                 jfc.setFileFilter(new javax.swing.filechooser.FileFilter() {
                     public boolean accept(File f) {
                         return (f.getName().toLowerCase().endsWith(data_extension)) || f.isDirectory();
@@ -236,8 +236,8 @@ public class Selsalor extends JFrame implements PropertyChangeListener {
                         text += "\n";
                     }
                     for(int file_no=0; file_no<file.length; file_no++) {
-                        bam_dir = file[file_no].getParent();
-                        text += bam_dir.replace("\\", "/") + "/" + file[file_no].getName();
+                        data_dir = file[file_no].getParent();
+                        text += data_dir.replace("\\", "/") + "/" + file[file_no].getName();
                         if(file_no < file.length-1) {
                             text += "\n";
                         }
